@@ -1,0 +1,5 @@
+package com.valsavio.fingerprintlovetest;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
