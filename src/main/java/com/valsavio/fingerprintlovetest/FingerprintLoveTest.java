@@ -51,12 +51,11 @@ public class FingerprintLoveTest extends Activity implements View.OnClickListene
      */
     private Boolean hasYourFingerprint, hasPartnersFingerprint;
     /**
-     * Only finalFingerprintNum starts at -1, meaning "no previous image".
+     * finalFingerprintNum starts at -1, meaning "no previous image".
      */
-    private int fingerprintNum, fingerprintImageId, finalFingerprintNum = -1;
+    private int finalFingerprintNum = -1;
     private ProgressDialog calculateDialog;
     private String loveMatchResult;
-    private View pressedFingerprintBox;
     private StartAppAd startAppAd = new StartAppAd(this);
     @Override
     protected void onStart() {
@@ -207,8 +206,11 @@ public class FingerprintLoveTest extends Activity implements View.OnClickListene
             return true;
         }
 
+        // Each box has its own hold, so both people can press their boxes at the same time.
+        CheckFingerprintBox checkFingerprintBox = v == yourFingerprint ? checkYourFingerprintBox : checkPartnersFingerprintBox;
+
         if (action == MotionEvent.ACTION_DOWN) {
-            pressedFingerprintBox = v;
+            checkFingerprintBox.pressedFingerprintBox = v;
             int tmpNum;
 
             //Pick a fingerprint different from the previous one
@@ -217,16 +219,16 @@ public class FingerprintLoveTest extends Activity implements View.OnClickListene
                 // value of -1 never matches, so the first draw is always accepted.
                 tmpNum = (int) Math.ceil(Math.random() * 10);
             } while (tmpNum == finalFingerprintNum);
-            fingerprintNum = tmpNum;
+            checkFingerprintBox.fingerprintNum = tmpNum;
 
-            String fingerprintImageName = "fingerprint_" + fingerprintNum;
-            fingerprintImageId = getResources().getIdentifier(fingerprintImageName, "drawable", getPackageName());
+            String fingerprintImageName = "fingerprint_" + tmpNum;
+            checkFingerprintBox.fingerprintImageId = getResources().getIdentifier(fingerprintImageName, "drawable", getPackageName());
 
             // The pattern alternates off and on, starting off: waits of 1000, 900 and 900 ms, then
             // buzzes of 100, 100 and 500 ms. The -1 means it plays once.
             vibrator.vibrate(vibrationPattern, -1);
 
-            fingerprintHandler = new Handler();
+            if (fingerprintHandler == null) fingerprintHandler = new Handler();
             // The finger must stay down for 3000 ms. ACTION_UP or ACTION_CANCEL removes this
             // callback before it fires.
             fingerprintHandler.postDelayed(checkFingerprintBox, 3000);
@@ -240,12 +242,12 @@ public class FingerprintLoveTest extends Activity implements View.OnClickListene
             // This relies on an earlier ACTION_DOWN on this box having created fingerprintHandler.
             fingerprintHandler.removeCallbacks(checkFingerprintBox);
             vibrator.cancel();
-            pressedFingerprintBox = null;
+            checkFingerprintBox.pressedFingerprintBox = null;
         }
         else if (action == MotionEvent.ACTION_CANCEL) {
             fingerprintHandler.removeCallbacks(checkFingerprintBox);
             vibrator.cancel();
-            pressedFingerprintBox = null;
+            checkFingerprintBox.pressedFingerprintBox = null;
 
             // A duration of 0 is Toast.LENGTH_SHORT.
             Toast toast = Toast.makeText(this, R.string.dont_move_finger, 0);
@@ -256,7 +258,10 @@ public class FingerprintLoveTest extends Activity implements View.OnClickListene
         return true;
     }
 
-    private Runnable checkFingerprintBox = new Runnable() {
+    private class CheckFingerprintBox implements Runnable {
+        private View pressedFingerprintBox;
+        private int fingerprintNum, fingerprintImageId;
+
         public void run() {
 
             int imgPadding;
@@ -274,7 +279,8 @@ public class FingerprintLoveTest extends Activity implements View.OnClickListene
                 hasPartnersFingerprint = true;
             }
         }
-    };
+    }
+    private CheckFingerprintBox checkYourFingerprintBox = new CheckFingerprintBox(), checkPartnersFingerprintBox = new CheckFingerprintBox();
 
     private void showFingerprint(ImageView fingerprintBox, int fingerprintId, int padding) {
         fingerprintBox.setImageResource(fingerprintId);

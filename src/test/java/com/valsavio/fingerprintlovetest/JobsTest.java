@@ -167,6 +167,15 @@ public class JobsTest {
         assertEquals(activity.getString(R.string.dont_move_finger), ShadowToast.getTextOfLatestToast());
         wait(3000);
         assertEquals("fingerprint_logo", shown(R.id.yourFingerprintImg));
+
+        //Both people press at once: lifting one finger cancels only that box
+        touch(R.id.yourFingerprint, MotionEvent.ACTION_DOWN);
+        touch(R.id.partnersFingerprint, MotionEvent.ACTION_DOWN);
+        wait(2000);
+        touch(R.id.partnersFingerprint, MotionEvent.ACTION_UP);
+        wait(1000);
+        assertNotEquals("fingerprint_logo", shown(R.id.yourFingerprintImg));
+        assertEquals("fingerprint_logo", shown(R.id.partnersFingerprintImg));
     }
 
     @Test
