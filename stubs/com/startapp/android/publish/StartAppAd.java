@@ -12,10 +12,7 @@ public class StartAppAd {
 
     private static final String TAG = "StartApp";
 
-    private final Context context;
-
     public StartAppAd(Context context) {
-        this.context = context;
     }
 
     public static void showSplash(Activity activity, Bundle savedInstanceState, SplashConfig config) {
