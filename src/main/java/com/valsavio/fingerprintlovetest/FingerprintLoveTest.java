@@ -249,8 +249,7 @@ public class FingerprintLoveTest extends Activity implements View.OnClickListene
             vibrator.cancel();
             checkFingerprintBox.pressedFingerprintBox = null;
 
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast toast = Toast.makeText(this, R.string.dont_move_finger, 0);
+            Toast toast = Toast.makeText(this, R.string.dont_move_finger, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
