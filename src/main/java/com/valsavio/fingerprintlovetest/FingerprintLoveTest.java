@@ -293,10 +293,10 @@ public class FingerprintLoveTest extends Activity implements View.OnClickListene
             if (calculateBtn.getText().toString().equals(this.getString(R.string.calculate_btn))) {
                 if (yourName.getText().length() != 0 && partnersName.getText().length() != 0 && hasYourFingerprint && hasPartnersFingerprint) {
                     calculateDialog = ProgressDialog.show(this, "", this.getText(R.string.calculating), true);
-                    Handler delayedCrackHandler = new Handler();
+                    Handler delayedShowResultHandler = new Handler();
                     // The result appears after 2000 ms. delayedShowResultTask dismisses the dialog
                     // created here.
-                    delayedCrackHandler.postDelayed(delayedShowResultTask, 2000);
+                    delayedShowResultHandler.postDelayed(delayedShowResultTask, 2000);
                     hideKeyboard();
                 }
                 else {
