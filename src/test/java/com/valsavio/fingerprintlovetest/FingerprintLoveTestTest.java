@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class FingerprintLoveTestTest {
 
     private ActivityController<FingerprintLoveTest> controller;
     private FingerprintLoveTest activity;
